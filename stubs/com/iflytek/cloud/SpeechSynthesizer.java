@@ -56,7 +56,7 @@ public class SpeechSynthesizer extends SpeechEngine {
 
     private void schedule(long ms) {
         due = SystemClock.uptimeMillis() + ms;
-        handler.postAtTime(tick, this, due);
+        post(ms, tick);
     }
 
     private void tick() {

@@ -84,9 +84,12 @@ public class SRModuleTest {
     }
 
     private String path(boolean tts) {
-        module.getIatPath(callback);
-        module.getTtsPath(callback);
-        return got.remove(got.size() - (tts ? 1 : 2));
+        if (tts) {
+            module.getTtsPath(callback);
+        } else {
+            module.getIatPath(callback);
+        }
+        return got.remove(got.size() - 1);
     }
 
     /** Speaks text to tts.wav and makes that file the microphone. */

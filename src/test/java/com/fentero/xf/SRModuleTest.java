@@ -267,6 +267,7 @@ public class SRModuleTest {
         pass(40);
         got.clear();
         module.destroy();
+        module.destroy();
         pass(5000);
         assertTrue(got.isEmpty());
     }

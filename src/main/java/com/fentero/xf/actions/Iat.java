@@ -81,9 +81,13 @@ public class Iat extends UniModule {
 
 
     /**
-     * After this, mIat is null, and createIat must run again before any other call.
+     * After this, mIat is null, and createIat must run again before any other call; a second destroy
+     * does nothing.
      */
     public void destroy() {
+        if (mIat == null) {
+            return;
+        }
         mIat.stopListening();
         mIat.destroy();
         mIat = null;

@@ -70,9 +70,13 @@ public class Tts extends UniModule {
     }
 
     /**
-     * After this, mTts is null, and createTts must run again before any other call.
+     * After this, mTts is null, and createTts must run again before any other call; a second destroy
+     * does nothing.
      */
     public void destroy() {
+        if (mTts == null) {
+            return;
+        }
         mTts.stopSpeaking();
         mTts.destroy();
         mTts = null;
